@@ -11,8 +11,8 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.bukkit.command.Command;
@@ -50,26 +50,15 @@ public class Server {
         System.setProperty("java.util.logging.SimpleFormatter.format", "[%1$tT %4$s]: [%3$s] %5$s%n");
         Server server = new Server(args);
         server.load();
-        BlockingQueue<String> input = new LinkedBlockingQueue<>();
-        Thread reader = new Thread(() -> {
-            new BufferedReader(new InputStreamReader(System.in)).lines().forEach(input::add);
-            input.add("stop");
-        });
-        reader.setDaemon(true);
-        reader.start();
-        long nextTick = System.currentTimeMillis() + 50;
-        while (true) {
-            String line = input.poll(Math.max(0, nextTick - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
-            if (line == null) {
-                server.tick(1);
-                nextTick += 50;
-            } else if (line.trim().equals("stop")) {
-                break;
-            } else if (!line.isBlank()) {
-                server.dispatch(line);
-            }
+        ScheduledExecutorService mainThread = Executors.newSingleThreadScheduledExecutor();
+        mainThread.scheduleAtFixedRate(() -> server.tick(1), 50, 50, TimeUnit.MILLISECONDS);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("stop");) {
+            String command = line;
+            mainThread.submit(() -> server.dispatch(command)).get();
         }
-        server.disable();
+        mainThread.submit(server::disable).get();
+        mainThread.shutdownNow();
     }
 
     /** Reads plugin.yml from the class path, creates its main class and enables it. */
@@ -90,7 +79,7 @@ public class Server {
         String[] words = line.trim().split("\\s+");
         CommandSender sender = words[0].equals("console") ? console : players.get(words[0]);
         if (sender == null || words.length < 2) {
-            System.out.println("Type <sender> <command> [args...]; the sender is console or an online player.");
+            System.out.println("No such sender, or no command");
             return;
         }
         String label = words[1].startsWith("/") ? words[1].substring(1) : words[1];
