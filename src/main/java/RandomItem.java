@@ -32,6 +32,7 @@ public class RandomItem extends JavaPlugin {
     private int itemCount = 1; // 默认给玩家的物品数量为1个
     private int maxItemNumber = 1; // 默认单物品上限为1
     private List<ItemStack> items = new ArrayList<>(); // 存储所有物品的列表
+    private BukkitRunnable timer; // The task of the last start
 
     @Override
     public void onEnable() {
@@ -181,12 +182,12 @@ public class RandomItem extends JavaPlugin {
 
     private void startRandomItems(final Player player) {
         // 创建定时任务，每个时间间隔向非旁观者玩家分别发放随机物品
-        new BukkitRunnable() {
+        (timer = new BukkitRunnable() {
             @Override
             public void run() {
-                // When stopped, the task cancels itself here, up to one interval after the stop
-                // command.
-                if (isRunning) {
+                // When stopped or replaced by a later start, the task cancels itself here, up to
+                // one interval after the command.
+                if (isRunning && timer == this) {
                     Random random = new Random();
 
                     for (Player onlinePlayer : Bukkit.getOnlinePlayers()) {
@@ -215,7 +216,7 @@ public class RandomItem extends JavaPlugin {
                     cancel();
                 }
             }
-        }.runTaskTimer(this, 0L, timeInterval * 20L); // 每秒20个tick
+        }).runTaskTimer(this, 0L, timeInterval * 20L); // 每秒20个tick
     }
 
     /**

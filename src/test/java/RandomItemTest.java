@@ -121,6 +121,9 @@ class RandomItemTest {
         assertTrue(steve.getInventory().items.isEmpty());
         assertEquals(List.of("message: RandomItem is not running!", START_TITLE, STARTED, "title: §cRandomItem Stop | ", STOPPED), steve.seen);
         assertEquals(List.of(STARTED, STOPPED), alex.seen);
+        run("Steve randomitem start", "Steve randomitem stop", "Steve randomitem start");
+        server.tick(400);
+        assertEquals(2, take(steve).size());
     }
 
     @Test
