@@ -166,11 +166,8 @@ public class RandomItem extends JavaPlugin {
     }
 
     private void loadAllItems() {
-        // 获取所有的Material枚举值
-        Material[] materials = Material.values();
-
         // 遍历所有的Material枚举值，并将对应的ItemStack添加到列表中
-        for (Material material : materials) {
+        for (Material material : Material.values()) {
             // 排除不能作为物品的特殊方块，例如空气
             if (material.isItem() && !material.isLegacy() && !material.isAir()) {
                 // The timer picks from this list by index, so it has to hold at least one item
